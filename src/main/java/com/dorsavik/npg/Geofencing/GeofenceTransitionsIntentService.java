@@ -35,7 +35,9 @@ public class GeofenceTransitionsIntentService extends IntentService {
             int transitionType = geofencingEvent.getGeofenceTransition();
             String transitionTypeString = getTransitionTypeString(transitionType);
             Location location = geofencingEvent.getTriggeringLocation();
-            geofencingEvent.getTriggeringGeofences();
+            for (Geofence geofence : geofencingEvent.getTriggeringGeofences()) {
+                processGeofence(geofence, transitionType);
+            }
 
             if (transitionTypeString == "enter") {
                 Intent sendIntent = new Intent(GeofencingModule.ENTER_INTENT_ID);

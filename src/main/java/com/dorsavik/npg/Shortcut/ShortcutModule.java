@@ -18,6 +18,9 @@ public class ShortcutModule extends ReactContextBaseJavaModule {
 
     private Context mApplicationContext;
 
+    // Picasso holds a Target only weakly, so the module keeps the one whose load is under way.
+    private Target mIconTarget;
+
 	public ShortcutModule(ReactApplicationContext reactContext) {
 		super(reactContext);
 
@@ -47,7 +50,7 @@ public class ShortcutModule extends ReactContextBaseJavaModule {
         // Picasso's into() must be called on the main thread, so the load is started there.
         getCurrentActivity().runOnUiThread(new Runnable() {
             public void run() {
-                Picasso.with(getApplicationContext()).load(Uri.parse(iconSource)).into(new Target() {
+                mIconTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         createShortcutIntent(deepLink, iconLabel, bitmap);
@@ -63,7 +66,8 @@ public class ShortcutModule extends ReactContextBaseJavaModule {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
-                });
+                };
+                Picasso.with(getApplicationContext()).load(Uri.parse(iconSource)).into(mIconTarget);
             }
         });
     }
