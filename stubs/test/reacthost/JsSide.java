@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +76,22 @@ public class JsSide {
                     record(name, method.getName().equals("resolve") ? args[0] : method.getName() + " " + args[0]);
                     return null;
                 });
+    }
+
+    /** Calls the @ReactMethod name of module as JS does, private or not. */
+    public static void call(Object module, String name, Object... args) {
+        for (Method method : module.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                try {
+                    method.invoke(module, args);
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + name);
     }
 
     /** Takes the data of the first event called name that has not been taken, waiting for it. */

@@ -66,13 +66,13 @@ public class Example {
         js.take("PiaSDKResult");
 
         GeofencingModule geofencing = (GeofencingModule) modules.get(1);
-        call(geofencing, "startGeofence", JavaOnlyArray.of(
+        JsSide.call(geofencing, "startGeofence", JavaOnlyArray.of(
                 JavaOnlyMap.of("id", "7", "latitude", 59.91, "longitude", 10.75, "radius", 100, "expirationTime", "3600000")));
         LocationServices.setDeviceLocation(app, location(59.9105, 10.7505));
         Intent started = JsSide.await(() -> shadowOf(app).getNextStartedService());
         Robolectric.buildService(GeofenceTransitionsIntentService.class, started).create().startCommand(0, 1);
         js.take("onGeofenceEnter");
-        call(geofencing, "stopGeofence", null);
+        JsSide.call(geofencing, "stopGeofence");
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(app.getPackageName()).putExtra("referrer", "utm_source=example"));
@@ -102,21 +102,5 @@ public class Example {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         return location;
-    }
-
-    /** JS calls @ReactMethods even when they are private, as GeofencingModule's are. */
-    private static void call(Object module, String method, Object argument) {
-        try {
-            java.lang.reflect.Method m = argument == null ? module.getClass().getDeclaredMethod(method)
-                    : module.getClass().getDeclaredMethod(method, com.facebook.react.bridge.ReadableArray.class);
-            m.setAccessible(true);
-            if (argument == null) {
-                m.invoke(module);
-            } else {
-                m.invoke(module, argument);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

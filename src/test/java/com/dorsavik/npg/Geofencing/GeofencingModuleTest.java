@@ -11,7 +11,6 @@ import com.dorsavik.npg.NpgPackage;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.gms.location.LocationServices;
 
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Method;
 
 import reacthost.HostActivity;
 import reacthost.JsSide;
@@ -44,14 +41,6 @@ public class GeofencingModuleTest {
         geofencing = (GeofencingModule) new NpgPackage(HostActivity.resume(context)).createNativeModules(context).get(0);
     }
 
-    /** Calls a @ReactMethod as JS does, private or not. */
-    private void call(String name, Object... args) throws Exception {
-        Method method = args.length == 0 ? GeofencingModule.class.getDeclaredMethod(name)
-                : GeofencingModule.class.getDeclaredMethod(name, ReadableArray.class);
-        method.setAccessible(true);
-        method.invoke(geofencing, args);
-    }
-
     private static Location at(double latitude, double longitude) {
         Location location = new Location("gps");
         location.setLatitude(latitude);
@@ -59,8 +48,8 @@ public class GeofencingModuleTest {
         return location;
     }
 
-    private void startFences() throws Exception {
-        call("startGeofence", JavaOnlyArray.of(
+    private void startFences() {
+        JsSide.call(geofencing, "startGeofence", JavaOnlyArray.of(
                 JavaOnlyMap.of("id", "not a number", "latitude", 1.0, "longitude", 1.0, "radius", 10, "expirationTime", "60000"),
                 JavaOnlyMap.of("id", "1", "latitude", 59.0, "longitude", 10.0, "radius", 100, "expirationTime", "60000"),
                 JavaOnlyMap.of("id", "2", "latitude", 60.0, "longitude", 11.0, "radius", 100, "expirationTime", "60000")));
@@ -79,7 +68,7 @@ public class GeofencingModuleTest {
     }
 
     @Test
-    public void enteringAFenceEmitsTheLastKnownPositionAndNotifies() throws Exception {
+    public void enteringAFenceEmitsTheLastKnownPositionAndNotifies() {
         startFences();
         LocationServices.setDeviceLocation(app, at(60.0, 11.0));
         Intent entered = shadowOf(app).getNextStartedService();
@@ -100,7 +89,7 @@ public class GeofencingModuleTest {
     }
 
     @Test
-    public void withNoLastPositionTheTriggeringLocationIsSent() throws Exception {
+    public void withNoLastPositionTheTriggeringLocationIsSent() {
         startFences();
         LocationServices.setDeviceLocation(app, at(59.0, 10.0));
         Intent entered = shadowOf(app).getNextStartedService();
@@ -112,9 +101,9 @@ public class GeofencingModuleTest {
     }
 
     @Test
-    public void afterStopNothingFires() throws Exception {
+    public void afterStopNothingFires() {
         startFences();
-        call("stopGeofence");
+        JsSide.call(geofencing, "stopGeofence");
         LocationServices.setDeviceLocation(app, at(59.0, 10.0));
         assertNull(shadowOf(app).getNextStartedService());
     }
