@@ -23,6 +23,8 @@ import eu.nets.pia.data.model.SchemeType;
 import eu.nets.pia.data.model.TokenCardInfo;
 import eu.nets.pia.data.model.TransactionInfo;
 
+import java.util.Locale;
+
 import javax.annotation.Nullable;
 
 /**
@@ -64,6 +66,10 @@ public class NetsSdkModule extends ReactContextBaseJavaModule implements Activit
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // Results of the app's other activities are not the SDK's, and leave the cache alone.
+        if (requestCode != PiaSDK.PAYMENT_REQUEST) {
+            return;
+        }
         WritableMap paramsForStatusOfTransaction = null;
 
         // A cancel is reported even when data is null. Result codes other than cancel and OK emit
@@ -122,19 +128,18 @@ public class NetsSdkModule extends ReactContextBaseJavaModule implements Activit
         clearCache();
     }
 
-    @ReactMethod
     public void buildMerchantInfo(String merchantId) {
         merchantInfo = new MerchantInfo(merchantId);
     }
 
-    @ReactMethod
     public void buildMerchantInfo(String merchantId, boolean isTestMode) {
         merchantInfo = new MerchantInfo(merchantId, isTestMode);
     }
 
     /**
      * This is the only overload that sets isAddPaymentMethod. The other overloads leave the
-     * previous value in place until clearCache resets it.
+     * previous value in place until clearCache resets it. It is also the only one exported, as
+     * the bridge indexes exported methods by name and refuses a second one.
      */
     @ReactMethod
     public void buildMerchantInfo(String merchantId, boolean isTestMode, boolean isCvcRequired, boolean isAddPaymentMethod) {
@@ -196,7 +201,7 @@ public class NetsSdkModule extends ReactContextBaseJavaModule implements Activit
      * "americanexpress" map to AMEX, and any other value maps to OTHER.
      */
     private SchemeType mapToSchemeIdFromPaymentResponse(String schemeIdFromPaymentsApi) {
-        schemeIdFromPaymentsApi = schemeIdFromPaymentsApi.trim().toLowerCase();
+        schemeIdFromPaymentsApi = schemeIdFromPaymentsApi.trim().toLowerCase(Locale.ROOT);
         if (schemeIdFromPaymentsApi.equals("visa")) {
             return SchemeType.VISA;
         } else if (schemeIdFromPaymentsApi.equals("mastercard")) {
@@ -303,17 +308,17 @@ public class NetsSdkModule extends ReactContextBaseJavaModule implements Activit
             while (transactionInfo == null && !registerApiError) {
                 threadSynchronizator.wait();
             }
-        }
 
-        // An error takes precedence when transaction info was also set.
-        if (registerApiError) {
-            return null;
-        }
+            // An error takes precedence when transaction info was also set.
+            if (registerApiError) {
+                return null;
+            }
 
-        if (transactionInfo != null) {
-            System.out.println("onTransactionInfo:" + transactionInfo.getTransactionId() + " " + transactionInfo.getRedirectUrl() + " " + transactionInfo.getCancelRedirectUrl());
+            if (transactionInfo != null) {
+                System.out.println("onTransactionInfo:" + transactionInfo.getTransactionId() + " " + transactionInfo.getRedirectUrl() + " " + transactionInfo.getCancelRedirectUrl());
+            }
+            return transactionInfo;
         }
-        return transactionInfo;
     }
 
     @Override

@@ -3,10 +3,13 @@ package com.dorsavik.netssdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.react.bridge.JSInstance;
+import com.facebook.react.bridge.ModuleHolder;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 
 import eu.nets.pia.PiaActivity;
+import eu.nets.pia.PiaSDK;
 import eu.nets.pia.data.model.SchemeType;
 import eu.nets.pia.data.model.TokenCardInfo;
 
@@ -15,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.List;
 
 import reacthost.HostActivity;
 import reacthost.JsSide;
@@ -59,7 +66,7 @@ public class NetsSdkModuleTest {
 
     @Test
     public void cardPaymentReportsUnpaidPaidAndCancel() {
-        nets.buildMerchantInfo("merchant", true);
+        nets.buildMerchantInfo("merchant", true, true, false);
         PiaActivity screen = pay(true, false);
         nets.buildTransactionInfo("tx-1", "ok", "cancel");
         ReadableMap unpaid = result(screen);
@@ -69,15 +76,30 @@ public class NetsSdkModuleTest {
         assertEquals("The payment was not made", unpaid.getString("message"));
 
         nets.resetTransactionInfo();
-        nets.buildMerchantInfo("merchant");
+        nets.buildMerchantInfo("merchant", false, true, false);
         screen = pay(false, true);
         nets.buildTransactionInfo("tx-2", "ok", "cancel");
         assertEquals("success", result(screen).getString("status"));
 
+        nets.buildMerchantInfo("merchant", true, true, false);
+        context.onActivityResult(host, PiaSDK.PAYMENT_REQUEST + 1, Activity.RESULT_CANCELED, null);
         nets.start();
         screen = host.openStarted(PiaActivity.class);
+        assertTrue(screen.getIntent().hasExtra("BUNDLE_MERCHANT_INFO"));
         screen.finish();
         assertEquals("cancel", result(screen).getString("status"));
+        assertTrue(js.names().isEmpty());
+    }
+
+    /** The bridge registers the module's exported methods by name, as JS calls them. */
+    @Test
+    public void theBridgeRegistersEachExportedMethod() throws ReflectiveOperationException {
+        Constructor<?> wrapper = Class.forName("com.facebook.react.bridge.JavaModuleWrapper")
+                .getConstructor(JSInstance.class, ModuleHolder.class);
+        wrapper.setAccessible(true);
+        Method descriptors = wrapper.getDeclaringClass().getMethod("getMethodDescriptors");
+        descriptors.setAccessible(true);
+        assertEquals(8, ((List<?>) descriptors.invoke(wrapper.newInstance(null, new ModuleHolder(nets)))).size());
     }
 
     @Test
@@ -88,7 +110,7 @@ public class NetsSdkModuleTest {
         assertEquals("success-with-card", result(screen).getString("status"));
 
         nets.resetTransactionInfo();
-        nets.buildMerchantInfo("merchant", true);
+        nets.buildMerchantInfo("merchant", true, true, false);
         screen = pay(false, true);
         nets.buildTransactionInfo("tx-2", "ok", "cancel");
         assertEquals("success", result(screen).getString("status"));
@@ -109,7 +131,7 @@ public class NetsSdkModuleTest {
 
     @Test
     public void payPalNeverCarriesTheToken() {
-        nets.buildMerchantInfo("merchant");
+        nets.buildMerchantInfo("merchant", false, true, false);
         nets.buildOrderInfo(10, "EUR");
         nets.buildTokenCardInfo("token", "visa", "12/30", true, false);
         nets.startPayPalProcess();

@@ -55,7 +55,7 @@ public class Example {
         }
 
         NetsSdkModule nets = (NetsSdkModule) modules.get(0);
-        nets.buildMerchantInfo("merchant", true);
+        nets.buildMerchantInfo("merchant", true, true, false);
         nets.buildOrderInfo(120.5, "NOK");
         nets.start();
         PiaActivity screen = host.openStarted(PiaActivity.class);

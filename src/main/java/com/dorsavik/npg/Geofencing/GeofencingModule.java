@@ -63,8 +63,8 @@ public class GeofencingModule extends ReactContextBaseJavaModule {
       }
       Context application = getApplicationContext();
 
-      // Replaces the reference without stopping the previous service, so stopGeofence only reaches
-      // the most recent one.
+      // Stops the previous service before replacing it, so that none is left running unreachable.
+      stopGeofence();
       mLocationService = new LocationService(application, mGeofenceList);
     }
     

@@ -44,14 +44,23 @@ public class LocationService implements
     }
 
     /**
-     * Removes every fence tied to the PendingIntent for GeofenceTransitionsIntentService.
+     * Removes every fence tied to the PendingIntent for GeofenceTransitionsIntentService, then
+     * disconnects. A client that has not connected yet has added no fences.
      */
     protected void stop() {
-        PendingIntent geofencePendingIntent = getGeofencePendingIntent();
-        LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, geofencePendingIntent);
+        if (mGoogleApiClient.isConnected()) {
+            PendingIntent geofencePendingIntent = getGeofencePendingIntent();
+            LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, geofencePendingIntent);
+        }
+        mGoogleApiClient.disconnect();
     }
 
     private void initializeGeofence() {
+        // GeofencingRequest.Builder.build() throws if the list is empty, for example when every JS
+        // entry failed to parse, so an empty list adds nothing.
+        if (mGeofenceList.isEmpty()) {
+            return;
+        }
         GeofencingRequest geofencingRequest = getGeofencingRequest();
         PendingIntent pendingIntent = getGeofencePendingIntent();
 
@@ -63,8 +72,6 @@ public class LocationService implements
         // A device already inside a fence gets an enter transition as soon as the fence is added.
         builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
 
-        // GeofencingRequest.Builder.build() throws if the list is empty, for example when every JS
-        // entry failed to parse.
         builder.addGeofences(mGeofenceList);
         return builder.build();
     }

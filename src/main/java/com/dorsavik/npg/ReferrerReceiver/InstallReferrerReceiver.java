@@ -15,7 +15,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // when that extra is absent.
         String referrer = intent.getStringExtra("referrer");
 
-        Log.d(ReferrerReceiverModule.LOG_TAG, referrer);
+        Log.d(ReferrerReceiverModule.LOG_TAG, String.valueOf(referrer));
 
         SharedPreferences sharedPref = context.getSharedPreferences(ReferrerReceiverModule.PREFS_NAME, Context.MODE_PRIVATE);
 

@@ -48,7 +48,7 @@ public class ShortcutModule extends ReactContextBaseJavaModule {
         }
 
         // Picasso's into() must be called on the main thread, so the load is started there.
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 mIconTarget = new Target() {
                     @Override

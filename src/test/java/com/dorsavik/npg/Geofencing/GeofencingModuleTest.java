@@ -101,7 +101,9 @@ public class GeofencingModuleTest {
     }
 
     @Test
-    public void afterStopNothingFires() {
+    public void withNoGoodEntryOrAfterStopNothingFires() {
+        JsSide.call(geofencing, "startGeofence", JavaOnlyArray.of(JavaOnlyMap.of("id", "not a number")));
+        shadowOf(app.getMainLooper()).idle();
         startFences();
         JsSide.call(geofencing, "stopGeofence");
         LocationServices.setDeviceLocation(app, at(59.0, 10.0));

@@ -42,6 +42,14 @@ public class LocationServices {
         final List<Fence> fences = new ArrayList<>();
     }
 
+    /** The device of the client's application; like the real API, only for a connected client. */
+    private static synchronized Device device(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        return device(client.getContext());
+    }
+
     private static synchronized Device device(Context context) {
         return devices.computeIfAbsent(context.getApplicationContext(), c -> new Device());
     }
@@ -49,7 +57,7 @@ public class LocationServices {
     public static class Geofencing {
         public void addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
             Context context = client.getContext();
-            Device device = device(context);
+            Device device = device(client);
             synchronized (device) {
                 for (Geofence geofence : request.geofences) {
                     Fence fence = new Fence(geofence, pendingIntent);
@@ -63,7 +71,7 @@ public class LocationServices {
         }
 
         public void removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
-            Device device = device(client.getContext());
+            Device device = device(client);
             synchronized (device) {
                 device.fences.removeIf(fence -> fence.pendingIntent.equals(pendingIntent));
             }
@@ -71,8 +79,12 @@ public class LocationServices {
     }
 
     public static class FusedLocation {
+        /** Null when the client is not connected, as there is then no location to give. */
         public Location getLastLocation(GoogleApiClient client) {
-            Device device = device(client.getContext());
+            if (!client.isConnected()) {
+                return null;
+            }
+            Device device = device(client);
             synchronized (device) {
                 return device.last;
             }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' client (see location.LocationServices). connect() reports
- * onConnected later on the main looper, as the real client connects asynchronously.
+ * onConnected later on the main looper, as the real client connects asynchronously, unless
+ * disconnect() comes first.
  */
 package com.google.android.gms.common.api;
 
@@ -27,6 +28,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private volatile boolean connecting;
+    private volatile boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -37,8 +40,23 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return;
+            }
+            connecting = false;
+            connected = true;
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
