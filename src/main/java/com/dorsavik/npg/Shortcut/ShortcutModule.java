@@ -74,8 +74,6 @@ public class ShortcutModule extends ReactContextBaseJavaModule {
 
     public void createShortcutIntent(String deepLink, String iconLabel, Bitmap bitmap) {
 
-        Bitmap scaledBitmap = bitmap;
-
         // Tapping the shortcut opens deepLink with ACTION_VIEW in whichever app handles that URI.
         Intent shortcutIntent = new Intent(Intent.ACTION_VIEW);
         shortcutIntent.setData(Uri.parse(deepLink));
@@ -85,8 +83,8 @@ public class ShortcutModule extends ReactContextBaseJavaModule {
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, iconLabel);
 
         // A null bitmap means the image failed to load.
-        if (scaledBitmap != null) {
-            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledBitmap);
+        if (bitmap != null) {
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
         } else {
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.ic_launcher));
         }
