@@ -41,7 +41,7 @@ public class GeofencingModule extends ReactContextBaseJavaModule {
     }
     @ReactMethod
     private void startGeofence(ReadableArray geofences){
-      ArrayList<Geofence> mGeofenceList = new ArrayList<>();
+      ArrayList<Geofence> geofenceList = new ArrayList<>();
       
       // Each entry needs "id" and "expirationTime" as base-10 numeric strings. A bad entry is
       // logged and skipped, and the remaining entries are still registered.
@@ -55,17 +55,15 @@ public class GeofencingModule extends ReactContextBaseJavaModule {
             rnGeofence.getInt("radius"),
             Long.parseLong(rnGeofence.getString("expirationTime"), 10)
           );
-          mGeofenceList.add(dorsavikGeofence.toGeofence());
+          geofenceList.add(dorsavikGeofence.toGeofence());
         }
         catch(Exception e){
           e.printStackTrace();
         }
       }
-      Context application = getApplicationContext();
-
       // Stops the previous service before replacing it, so that none is left running unreachable.
       stopGeofence();
-      mLocationService = new LocationService(application, mGeofenceList);
+      mLocationService = new LocationService(getApplicationContext(), geofenceList);
     }
     
     @ReactMethod

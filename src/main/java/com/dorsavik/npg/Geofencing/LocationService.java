@@ -28,7 +28,7 @@ public class LocationService implements
     private ArrayList<Geofence> mGeofenceList = new ArrayList<>();
     private Context mAppContext;
 
-    public LocationService(Context applicationContext, ArrayList geofenceList) {
+    public LocationService(Context applicationContext, ArrayList<Geofence> geofenceList) {
         this.mAppContext = applicationContext;
         this.mGeofenceList = geofenceList;
 
