@@ -157,7 +157,7 @@ public class NetsSdkModuleTest {
         nets.buildTransactionInfo("tx-3", "ok", "cancel");
         assertEquals("NOT_PAID", result(screen).getString("errorStatus"));
 
-        context.onActivityResult(host, 1, Activity.RESULT_OK, new Intent());
+        context.onActivityResult(host, PiaSDK.PAYMENT_REQUEST, Activity.RESULT_OK, new Intent());
         ReadableMap unknown = (ReadableMap) js.take("PiaSDKResult");
         assertEquals("UNKNOWN", unknown.getString("errorStatus"));
         assertEquals("", unknown.getString("message"));
